@@ -1,0 +1,141 @@
+package com.privora.acessobio_android.onboarding;
+
+import bio.sdk.core.SdkCore;
+
+import bio.sdk.core.exception.ConfigurationException;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import camera.platform.SdkPlatform;
+import bio.sdk.core.camera.preparer.CameraPreparer;
+
+import com.privora.acessobio_android.AcessoBioListener;
+import com.privora.acessobio_android.onboarding.camera.UnicoCheckCamera;
+
+/**
+ * Builder that stores every setting on one SdkCore and hands that core to CameraPreparer on build;
+ * each setter returns this for chaining.
+ */
+public class AcessoBio implements IAcessoBioBuilder {
+    private SdkCore core;
+    private boolean isSafeModeEnabled = false;
+
+    /**
+     * The context itself must implement AcessoBioListener; otherwise a ConfigurationException is
+     * thrown and no core is created.
+     */
+    public AcessoBio(Context context) {
+        if (context instanceof AcessoBioListener) {
+            core = new SdkCore(context, (AcessoBioListener) context);
+        } else {
+            throw new ConfigurationException("É necessário implementar a interface AcessoBioListener");
+        }
+    }
+
+    /**
+     * Use this when the listener is a separate object from the context.
+     */
+    public AcessoBio(Context context, AcessoBioListener listener) {
+        core = new SdkCore(context, listener);
+    }
+
+    @Override
+    public IAcessoBioBuilder setTheme(@Nullable IAcessoBioTheme theme) {
+        // Every theme value goes through core.resolveColor before it is stored on core.
+        core.colorBackground = core.resolveColor(theme.getColorBackground());
+
+        core.colorBoxMessage = core.resolveColor(theme.getColorBoxMessage());
+        core.colorTextMessage = core.resolveColor(theme.getColorTextMessage());
+
+        // Popup error colors are resolved but not stored
+        core.resolveColor(theme.getColorBackgroundPopupError());
+        core.resolveColor(theme.getColorTextPopupError());
+        core.resolveColor(theme.getColorBackgroundButtonPopupError());
+        core.resolveColor(theme.getColorTextButtonPopupError());
+
+        core.colorBackgroundTakePictureButton = core.resolveColor(theme.getColorBackgroundTakePictureButton());
+        core.colorIconTakePictureButton = core.resolveColor(theme.getColorIconTakePictureButton());
+
+        core.colorBackgroundBottomDocument = core.resolveColor(theme.getColorBackgroundBottomDocument());
+        core.colorTextBottomDocument = core.resolveColor(theme.getColorTextBottomDocument());
+
+        Object colorSilhouetteSuccess = theme.getColorSilhouetteSuccess();
+        Object colorSilhouetteError = theme.getColorSilhouetteError();
+        core.colorSilhouetteSuccess = core.resolveColor(colorSilhouetteSuccess);
+        core.colorSilhouetteError = core.resolveColor(colorSilhouetteError);
+
+        return this;
+    }
+
+    @Override
+    public IAcessoBioBuilder setAutoCapture(@NonNull boolean autoCapture) {
+        // The auto-capture flag is kept in core.cameraChecked.
+        core.cameraChecked = autoCapture;
+        return this;
+    }
+
+    @Override
+    public IAcessoBioBuilder setSmartFrame(@NonNull boolean smartFrame) {
+        // The smart-frame flag is kept in core.permissionChecked.
+        core.permissionChecked = smartFrame;
+        return this;
+    }
+
+    @Override
+    public IAcessoBioBuilder setHasImplementationError(@NonNull boolean hasImplementationError) {
+        core.errorOccurred = hasImplementationError;
+        return this;
+    }
+
+    @Override
+    public IAcessoBioBuilder setTimeoutSession(@NonNull double timeoutSession) {
+        // A rejected value is only reported through showMessageTimesError and leaves
+        // core.ovalWidth unchanged. It must be at least core.ovalHeight and at least the current
+        // core.marginTop.
+        if (timeoutSession < this.core.ovalHeight) {
+            this.core.showMessageTimesError("setTimeoutSession", "É necessário insirir um valor maior que 40 segundos no método: setTimeoutSession.");
+        } else if (timeoutSession < this.core.marginTop) {
+            this.core.showMessageTimesError("setTimeoutSession", "É necessário insirir um valor em segundos maior que o tempo máximo para inferencia de face (" + this.core.marginTop + " segundos) no método: setTimeoutSession.");
+        } else {
+            this.core.ovalWidth = timeoutSession;
+        }
+        return this;
+    }
+
+    @Override
+    public IAcessoBioBuilder setTimeoutToFaceInference(@NonNull double faceInferenceTimeout) {
+        // Accepted range is core.marginLeft to core.ovalWidth inclusive. Set the session timeout
+        // first, so this check runs against the new session value.
+        if (faceInferenceTimeout < this.core.marginLeft) {
+            this.core.showMessageTimesError("setTimeoutToFaceInference", "É necessário insirir um valor maior que 5 segundos no método: setTimeoutToFaceInference.");
+        } else if (faceInferenceTimeout > this.core.ovalWidth) {
+            this.core.showMessageTimesError("setTimeoutToFaceInference", "É necessário insirir um valor em segundos menor que o tempo máximo de sessão (" + this.core.ovalWidth + " segundos) no método: setTimeoutToFaceInference.");
+        } else {
+            this.core.marginTop = faceInferenceTimeout;
+        }
+        return this;
+    }
+
+    @Override
+    public IAcessoBioBuilder setSafeMode(@Nullable boolean isSafeModeEnabled) {
+        // Kept on the builder rather than the core and passed to CameraPreparer only at build.
+        this.isSafeModeEnabled = isSafeModeEnabled;
+        return this;
+    }
+
+    @Override
+    public IAcessoBioBuilder setOrigin(@NonNull SdkPlatform platform, @NonNull String version) {
+        this.core.mode = platform;
+        this.core.version = version;
+        return this;
+    }
+
+    @Override
+    public UnicoCheckCamera build() {
+        // Every call creates a new preparer, but all of them receive the same core instance.
+        return new CameraPreparer(isSafeModeEnabled, core);
+    }
+}
