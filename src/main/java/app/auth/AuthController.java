@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.check.UnicoCheck;
+import app.bio.check.BiometricCheck;
 import app.error.ApiError;
 
 import android.content.Context;
@@ -16,9 +16,9 @@ public class AuthController implements Serializable {
     public Owner listener;
 
     /**
-     * The listener must be a UnicoCheck; the error is forwarded to its callback.
+     * The listener must be a BiometricCheck; the error is forwarded to its callback.
      */
     public void notifyError(ApiError error) {
-        ((UnicoCheck) listener).callback.onError(error);
+        ((BiometricCheck) listener).callback.onError(error);
     }
 }

@@ -14,8 +14,8 @@ import com.google.mlkit.vision.face.FaceLandmark;
 
 import java.util.List;
 
-import app.bio.check.face.geometry.FaceData;
-import app.bio.check.view.FaceMaskView;
+import app.face.geometry.FaceData;
+import app.view.FaceMaskView;
 
 /**
  * Checks each detected face against the frame geometry and drives the mask color, the capture

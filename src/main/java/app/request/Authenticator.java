@@ -4,7 +4,7 @@ import app.auth.AuthCallback;
 import app.auth.AuthController;
 import app.auth.AuthResponse;
 import app.callback.ResponseCallback;
-import app.check.UnicoCheck;
+import app.bio.check.BiometricCheck;
 import app.error.ApiError;
 
 import java.util.concurrent.ExecutionException;
@@ -20,7 +20,7 @@ public class Authenticator {
 
     /**
      * Blocks the calling thread until the task finishes through get(). The callback must be an
-     * AuthCallback, and its controller's listener a UnicoCheck, or the casts throw.
+     * AuthCallback, and its controller's listener a BiometricCheck, or the casts throw.
      */
     public <T> void authenticate(Request<T> request, final ResponseCallback callback)
             throws ExecutionException, InterruptedException {
@@ -39,20 +39,20 @@ public class Authenticator {
                 if (response.getToken() != null) {
                     if (!response.getToken().isEmpty()) {
                         AuthController controller = authCallback.session.controller;
-                        UnicoCheck owner = (UnicoCheck) controller.listener;
+                        BiometricCheck owner = (BiometricCheck) controller.listener;
                         // The token is stored on the owner before onSuccess, so the listener can
                         // already read it there.
-                        owner.token = response.getToken();
+                        owner.valhallaToken = response.getToken();
                         owner.callback.onSuccess();
                     } else {
                         AuthController controller = authCallback.session.controller;
                         ApiError error = new ApiError(4003, "Autentica\u00e7\u00e3o - Token est\u00e1 vazio.");
-                        ((UnicoCheck) controller.listener).callback.onError(error);
+                        ((BiometricCheck) controller.listener).callback.onError(error);
                     }
                 } else {
                     AuthController controller = authCallback.session.controller;
                     ApiError error = new ApiError(4004, "Autentica\u00e7\u00e3o - Token est\u00e1 nulo.");
-                    ((UnicoCheck) controller.listener).callback.onError(error);
+                    ((BiometricCheck) controller.listener).callback.onError(error);
                 }
             } else {
                 authCallback.session.controller.notifyError(response.getError());
@@ -64,15 +64,15 @@ public class Authenticator {
             if (response == null) {
                 AuthController controller = authCallback.session.controller;
                 ApiError error = new ApiError(4001, "Autentica\u00e7\u00e3o - Erro desconhecido");
-                ((UnicoCheck) controller.listener).callback.onError(error);
+                ((BiometricCheck) controller.listener).callback.onError(error);
             } else if (response.getError() != null && response.getError().getCode() == 10506) {
                 AuthController controller = authCallback.session.controller;
                 ApiError error = new ApiError(statusCode, "Autentica\u00e7\u00e3o falhou");
-                ((UnicoCheck) controller.listener).callback.onError(error);
+                ((BiometricCheck) controller.listener).callback.onError(error);
             } else {
                 AuthController controller = authCallback.session.controller;
                 ApiError error = new ApiError(4001, "Autentica\u00e7\u00e3o - Erro desconhecido");
-                ((UnicoCheck) controller.listener).callback.onError(error);
+                ((BiometricCheck) controller.listener).callback.onError(error);
             }
         }
     }

@@ -62,6 +62,16 @@ public class BiometricCheck implements Owner {
     public boolean started = false;
     public boolean cameraChecked = true;
     public boolean errorOccurred;
+    // Theme colours stored by AcessoBio.setTheme; 0 means not set.
+    public int colorBackground;
+    public int colorBoxMessage;
+    public int colorTextMessage;
+    public int colorBackgroundTakePictureButton;
+    public int colorIconTakePictureButton;
+    public int colorBackgroundBottomDocument;
+    public int colorTextBottomDocument;
+    public int colorSilhouetteSuccess;
+    public int colorSilhouetteError;
 
     public BiometricCheck(Context context, AcessoBioListener listener) {
         this.initialize(context, listener);

@@ -1,6 +1,6 @@
 package com.privora.acessobio_android.activities;
 
-import sdk.internal.core.BioSession;
+import app.bio.check.BiometricCheck;
 import app.camera.CameraXActivity;
 import app.camera.DocumentCameraStarter;
 import app.camera.DocumentCaptureClickListener;
@@ -41,7 +41,7 @@ import io.sentry.Sentry;
 public class DocumentXActivity extends CameraXActivity {
 
 
-    public static BioSession bioSession;
+    public static BiometricCheck bioSession;
     public ImageView maskView;
     public TextView statusText;
     public RelativeLayout captureButton;
@@ -106,7 +106,7 @@ public class DocumentXActivity extends CameraXActivity {
                 documentType = activityBundle.getInt("DOCUMENT_TYPE");
             }
             if (documentType != 0) {
-
+                bioSession.documentActivity = this;
 
                 // getSerializable only tests whether the key is present. The version itself is
                 // read as a String.

@@ -1,6 +1,6 @@
 package com.privora.acessobio_android.activities;
 
-import app.CaptureCallbacks;
+import app.bio.check.BiometricCheck;
 import app.camera.CameraXActivity;
 import app.camera.FaceAnalysisFailureListener;
 import app.camera.FaceAnalysisSuccessListener;
@@ -63,7 +63,7 @@ import java.util.List;
 import io.sentry.Sentry;
 
 public class SelfieXActivity extends CameraXActivity {
-    public static CaptureCallbacks callbacks;
+    public static BiometricCheck callbacks;
     public ColorConfig frameSettings = new ColorConfig();
 
     public FaceOverlayView overlayView;
@@ -423,7 +423,7 @@ public class SelfieXActivity extends CameraXActivity {
             activity.statusColor = statusBgColor;
             activity.maskView.overlayView = activity.overlayView;
             activity.maskView.overlayState = activity.overlayState;
-            activity.maskView.statusColor = statusBgColor;
+            activity.maskView.borderColor = statusBgColor;
             activity.maskView.invalidate();
             activity.statusText.setText(activity.getString(R.string.status_error));
         }

@@ -1,8 +1,8 @@
 package com.privora.acessobio_android.onboarding;
 
-import bio.sdk.core.SdkCore;
+import app.bio.check.BiometricCheck;
 
-import bio.sdk.core.exception.ConfigurationException;
+import app.bio.check.exception.ConfigurationException;
 
 import android.content.Context;
 
@@ -16,11 +16,11 @@ import com.privora.acessobio_android.AcessoBioListener;
 import com.privora.acessobio_android.onboarding.camera.UnicoCheckCamera;
 
 /**
- * Builder that stores every setting on one SdkCore and hands that core to CameraPreparer on build;
+ * Builder that stores every setting on one BiometricCheck and hands that core to CameraPreparer on build;
  * each setter returns this for chaining.
  */
 public class AcessoBio implements IAcessoBioBuilder {
-    private SdkCore core;
+    private BiometricCheck core;
     private boolean isSafeModeEnabled = false;
 
     /**
@@ -29,7 +29,7 @@ public class AcessoBio implements IAcessoBioBuilder {
      */
     public AcessoBio(Context context) {
         if (context instanceof AcessoBioListener) {
-            core = new SdkCore(context, (AcessoBioListener) context);
+            core = new BiometricCheck(context, (AcessoBioListener) context);
         } else {
             throw new ConfigurationException("É necessário implementar a interface AcessoBioListener");
         }
@@ -39,33 +39,33 @@ public class AcessoBio implements IAcessoBioBuilder {
      * Use this when the listener is a separate object from the context.
      */
     public AcessoBio(Context context, AcessoBioListener listener) {
-        core = new SdkCore(context, listener);
+        core = new BiometricCheck(context, listener);
     }
 
     @Override
     public IAcessoBioBuilder setTheme(@Nullable IAcessoBioTheme theme) {
-        // Every theme value goes through core.resolveColor before it is stored on core.
-        core.colorBackground = core.resolveColor(theme.getColorBackground());
+        // Every theme value goes through core.parseColor before it is stored on core.
+        core.colorBackground = core.parseColor(theme.getColorBackground());
 
-        core.colorBoxMessage = core.resolveColor(theme.getColorBoxMessage());
-        core.colorTextMessage = core.resolveColor(theme.getColorTextMessage());
+        core.colorBoxMessage = core.parseColor(theme.getColorBoxMessage());
+        core.colorTextMessage = core.parseColor(theme.getColorTextMessage());
 
         // Popup error colors are resolved but not stored
-        core.resolveColor(theme.getColorBackgroundPopupError());
-        core.resolveColor(theme.getColorTextPopupError());
-        core.resolveColor(theme.getColorBackgroundButtonPopupError());
-        core.resolveColor(theme.getColorTextButtonPopupError());
+        core.parseColor(theme.getColorBackgroundPopupError());
+        core.parseColor(theme.getColorTextPopupError());
+        core.parseColor(theme.getColorBackgroundButtonPopupError());
+        core.parseColor(theme.getColorTextButtonPopupError());
 
-        core.colorBackgroundTakePictureButton = core.resolveColor(theme.getColorBackgroundTakePictureButton());
-        core.colorIconTakePictureButton = core.resolveColor(theme.getColorIconTakePictureButton());
+        core.colorBackgroundTakePictureButton = core.parseColor(theme.getColorBackgroundTakePictureButton());
+        core.colorIconTakePictureButton = core.parseColor(theme.getColorIconTakePictureButton());
 
-        core.colorBackgroundBottomDocument = core.resolveColor(theme.getColorBackgroundBottomDocument());
-        core.colorTextBottomDocument = core.resolveColor(theme.getColorTextBottomDocument());
+        core.colorBackgroundBottomDocument = core.parseColor(theme.getColorBackgroundBottomDocument());
+        core.colorTextBottomDocument = core.parseColor(theme.getColorTextBottomDocument());
 
         Object colorSilhouetteSuccess = theme.getColorSilhouetteSuccess();
         Object colorSilhouetteError = theme.getColorSilhouetteError();
-        core.colorSilhouetteSuccess = core.resolveColor(colorSilhouetteSuccess);
-        core.colorSilhouetteError = core.resolveColor(colorSilhouetteError);
+        core.colorSilhouetteSuccess = core.parseColor(colorSilhouetteSuccess);
+        core.colorSilhouetteError = core.parseColor(colorSilhouetteError);
 
         return this;
     }
@@ -92,13 +92,13 @@ public class AcessoBio implements IAcessoBioBuilder {
 
     @Override
     public IAcessoBioBuilder setTimeoutSession(@NonNull double timeoutSession) {
-        // A rejected value is only reported through showMessageTimesError and leaves
+        // A rejected value is only reported through reportError and leaves
         // core.ovalWidth unchanged. It must be at least core.ovalHeight and at least the current
         // core.marginTop.
         if (timeoutSession < this.core.ovalHeight) {
-            this.core.showMessageTimesError("setTimeoutSession", "É necessário insirir um valor maior que 40 segundos no método: setTimeoutSession.");
+            this.core.reportError("setTimeoutSession", "É necessário insirir um valor maior que 40 segundos no método: setTimeoutSession.");
         } else if (timeoutSession < this.core.marginTop) {
-            this.core.showMessageTimesError("setTimeoutSession", "É necessário insirir um valor em segundos maior que o tempo máximo para inferencia de face (" + this.core.marginTop + " segundos) no método: setTimeoutSession.");
+            this.core.reportError("setTimeoutSession", "É necessário insirir um valor em segundos maior que o tempo máximo para inferencia de face (" + this.core.marginTop + " segundos) no método: setTimeoutSession.");
         } else {
             this.core.ovalWidth = timeoutSession;
         }
@@ -110,9 +110,9 @@ public class AcessoBio implements IAcessoBioBuilder {
         // Accepted range is core.marginLeft to core.ovalWidth inclusive. Set the session timeout
         // first, so this check runs against the new session value.
         if (faceInferenceTimeout < this.core.marginLeft) {
-            this.core.showMessageTimesError("setTimeoutToFaceInference", "É necessário insirir um valor maior que 5 segundos no método: setTimeoutToFaceInference.");
+            this.core.reportError("setTimeoutToFaceInference", "É necessário insirir um valor maior que 5 segundos no método: setTimeoutToFaceInference.");
         } else if (faceInferenceTimeout > this.core.ovalWidth) {
-            this.core.showMessageTimesError("setTimeoutToFaceInference", "É necessário insirir um valor em segundos menor que o tempo máximo de sessão (" + this.core.ovalWidth + " segundos) no método: setTimeoutToFaceInference.");
+            this.core.reportError("setTimeoutToFaceInference", "É necessário insirir um valor em segundos menor que o tempo máximo de sessão (" + this.core.ovalWidth + " segundos) no método: setTimeoutToFaceInference.");
         } else {
             this.core.marginTop = faceInferenceTimeout;
         }

@@ -1,7 +1,7 @@
 package com.privora.acessobio_android.onboarding;
 
 /**
- * Colors are typed Object because each one is passed to core.resolveColor, which decides the
+ * Colors are typed Object because each one is passed to core.parseColor, which decides the
  * accepted forms.
  */
 public interface IAcessoBioTheme {
