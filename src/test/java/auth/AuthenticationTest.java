@@ -81,27 +81,29 @@ public class AuthenticationTest {
                 {"500", "", "500"},  // no error stream: the task fails
         };
         HostActivity host = HostActivity.start(true);
-        for (String[] reply : replies) {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-            server.createContext(TokenServiceStandIn.PATH, exchange -> {
-                byte[] body = reply[1].getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(Integer.parseInt(reply[0]), body.length == 0 ? -1 : body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            });
-            server.start();
-            List<ApiError> errors = new ArrayList<>();
-            BiometricCheck core = new BiometricCheck(host, host);
-            try {
+        String[][] current = new String[1][];
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server.createContext(TokenServiceStandIn.PATH, exchange -> {
+            byte[] body = current[0][1].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(Integer.parseInt(current[0][0]), body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            for (String[] reply : replies) {
+                current[0] = reply;
+                List<ApiError> errors = new ArrayList<>();
+                BiometricCheck core = new BiometricCheck(host, host);
                 core.authenticate(new AuthListener() {
                     public void onSuccess() { fail("no token was issued"); }
                     public void onError(ApiError error) { errors.add(error); }
                 });
-            } finally {
-                server.stop(0);
+                assertEquals(reply[2], String.valueOf(errors.get(0).getCode()));
+                assertNull(core.valhallaToken);
             }
-            assertEquals(reply[2], String.valueOf(errors.get(0).getCode()));
-            assertNull(core.valhallaToken);
+        } finally {
+            server.stop(0);
         }
     }
 }
