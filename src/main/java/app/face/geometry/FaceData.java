@@ -10,9 +10,8 @@ import java.util.List;
  * against it by FaceAnalysisSuccessListener.
  */
 public class FaceData {
-    // screen size and the frame-to-screen scale
+    // screen width and the frame-to-screen scale
     public final float width;
-    public final float height;
     public final float scale;
     // the guide box: left and right lines, top and bottom lines
     public final float minRatio;
@@ -38,7 +37,6 @@ public class FaceData {
     public FaceData(float screenWidth, float screenHeight, float previewScale, float guideLeft,
                     float guideWidth, float guideBottom, float guideTop) {
         this.width = screenWidth;
-        this.height = screenHeight;
         this.scale = previewScale;
         this.minRatio = guideLeft;
         this.maxRatio = guideWidth;
