@@ -323,8 +323,8 @@ public class DocumentXActivity extends CameraXActivity {
             sessionTimer = null;
         }
 
-        // bioSession is static and is read here and after a capture. It has to be assigned before
-        // this screen receives input.
+        // bioSession is static and is read here, after a capture and in onCreate, which hands the
+        // screen to it. It has to be assigned before this screen starts.
         bioSession.listener.onUserClosedCameraManually();
         finish();
     }
