@@ -10,6 +10,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.Base64;
 
+import androidx.camera.camera2.Camera2Config;
+import androidx.camera.core.CameraXConfig;
+import androidx.camera.core.RetryPolicy;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.privora.acessobio_android.AcessoBioListener;
 import com.privora.acessobio_android.iAcessoBioDocument;
@@ -50,6 +55,11 @@ public class HostActivity extends Activity implements AcessoBioListener, iAcesso
             shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         }
         MlKitContext.initializeIfNeeded(app);
+        // Between two tests the declared cameras are gone for a moment, and CameraX, which outlives a test, can
+        // then finish its start with no camera: each host starts it afresh, and it keeps looking for the cameras
+        ProcessCameraProvider.shutdown();
+        ProcessCameraProvider.configureInstance(CameraXConfig.Builder.fromConfig(Camera2Config.defaultConfig())
+                .setCameraProviderInitRetryPolicy(state -> RetryPolicy.RetryConfig.DEFAULT_DELAY_RETRY).build());
         return Robolectric.buildActivity(HostActivity.class).setup().get();
     }
 
