@@ -75,10 +75,11 @@ public class AuthenticationTest {
         String[][] replies = {
                 {"200", "{\"Token\": \"\"}", "4003"},
                 {"200", "{}", "4004"},
+                {"200", "", "4004"},
                 {"200", "{\"Error\": {\"Code\": 777, \"Description\": \"x\"}}", "777"},
                 {"403", "{\"Error\": {\"Code\": 10506, \"Description\": \"x\"}}", "403"},
                 {"500", "{\"Error\": {\"Code\": 1, \"Description\": \"x\"}}", "4001"},
-                {"500", "", "500"},  // no error stream: the task fails
+                {"500", "", "4001"},  // no error stream
         };
         HostActivity host = HostActivity.start(true);
         String[][] current = new String[1][];

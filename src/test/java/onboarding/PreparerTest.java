@@ -64,6 +64,11 @@ public class PreparerTest {
         assertNotNull(screen.findViewById(R.id.graphic_overlay));
         assertNotNull(screen.findViewById(R.id.previewView));
         assertNotNull(screen.captureButton);
+
+        // no theme: the screen keeps its default colours
+        new AcessoBio(host).setTheme(null).build().prepareSelfieCamera(host);
+        host.selfieOpener.open(host);
+        assertEquals(0, host.launch(SelfieXActivity.class).frameSettings.backgroundColor);
     }
 
     @Test

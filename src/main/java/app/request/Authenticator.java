@@ -31,7 +31,8 @@ public class Authenticator {
         // stream rather than the error stream.
         if (statusCode >= 100 && statusCode <= 399) {
             AuthCallback authCallback = (AuthCallback) callback;
-            AuthResponse response = (AuthResponse) result.body;
+            // An empty body holds no token, so it is read as a reply without one.
+            AuthResponse response = result.body != null ? (AuthResponse) result.body : new AuthResponse();
             // A success status can still carry an Error object, which is passed to the controller
             // unchanged.
             if (response.getError() == null) {

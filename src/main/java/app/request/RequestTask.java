@@ -55,6 +55,7 @@ public class RequestTask extends AsyncTask<Request, Void, HttpResult> {
                 url = new URL(fullUrl + request[0].path);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                throw e;
             }
 
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -87,9 +88,10 @@ public class RequestTask extends AsyncTask<Request, Void, HttpResult> {
                 respCode = urlConnection.getResponseCode();
                 message = urlConnection.getResponseMessage();
                 response = readResponseBody(urlConnection);
-                urlConnection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                urlConnection.disconnect();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -100,7 +102,8 @@ public class RequestTask extends AsyncTask<Request, Void, HttpResult> {
         return new HttpResult(respCode, message, gson.fromJson(response, request[0].responseType));
     }
 
-    // Reads the body from the input stream on success codes, from the error stream otherwise.
+    // Reads the body from the input stream on success codes, from the error stream otherwise; an
+    // error status with no body gives an empty string.
     @SneakyThrows
     public final String readResponseBody(HttpURLConnection connection) {
         BufferedReader br = null;
@@ -108,13 +111,19 @@ public class RequestTask extends AsyncTask<Request, Void, HttpResult> {
         // Same 100 to 399 range that Authenticator treats as success.
         if (connection.getResponseCode() >= 100 && connection.getResponseCode() <= 399) {
             br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
+        } else if (connection.getErrorStream() == null) {
+            return "";
         } else {
             br = new BufferedReader(new InputStreamReader(connection.getErrorStream(), "utf-8"));
         }
 
         String responseLine = null;
-        while ((responseLine = br.readLine()) != null)
-            builder.append(responseLine.trim());
+        try {
+            while ((responseLine = br.readLine()) != null)
+                builder.append(responseLine.trim());
+        } finally {
+            br.close();
+        }
 
         return builder.toString();
     }

@@ -44,6 +44,8 @@ public class AcessoBio implements IAcessoBioBuilder {
 
     @Override
     public IAcessoBioBuilder setTheme(@Nullable IAcessoBioTheme theme) {
+        // Without a theme the screens keep their default colours.
+        if (theme == null) return this;
         // Every theme value goes through core.parseColor before it is stored on core.
         core.colorBackground = core.parseColor(theme.getColorBackground());
 
