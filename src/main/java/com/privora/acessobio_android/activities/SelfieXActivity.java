@@ -301,6 +301,18 @@ public class SelfieXActivity extends CameraXActivity {
         cancelAllTimers();
     }
 
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // Back on screen: the timers cancelled in onStop start again with their full durations.
+        sessionTimer = new SelfieTimeoutTimer(this, (long)(sessionTimeoutSeconds * 1000.0), 1000L);
+        sessionTimer.start();
+        if (enableSmartFrame) {
+            faceInferenceTimer = new SelfieRetryTimer(this, (long)(faceInferenceTimeoutSeconds * 1000.0), 1000L);
+            faceInferenceTimer.start();
+        }
+    }
+
     public int getScreenWidth() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -387,8 +399,8 @@ public class SelfieXActivity extends CameraXActivity {
     }
 
     public static void showDimOverlay(SelfieXActivity activity) {
-        // Each call attaches a new view and overwrites the field. removeDimOverlay detaches only
-        // the last one.
+        // An overlay from an earlier call is removed first, so only one is ever attached.
+        activity.removeDimOverlay();
         activity.dimOverlay = new View(activity);
         RelativeLayout.LayoutParams dimParams = new RelativeLayout.LayoutParams(-1, -1);
         activity.dimOverlay.setLayoutParams(dimParams);
@@ -566,6 +578,9 @@ public class SelfieXActivity extends CameraXActivity {
                 }
                 imageProxy.close();
             }
+        } else {
+            // Frames that arrive after the result was sent are let go at once.
+            imageProxy.close();
         }
     }
 
