@@ -43,7 +43,7 @@ public class BiometricCheck implements Owner {
     public SelfieXActivity selfieActivity;
     public Context context;
     public String valhallaToken;
-    public boolean permissionChecked = true;
+    public boolean smartFrame = true;
     public int frameCount = 0;
     public int attemptCount = 0;
     public int maxYaw = 0;
@@ -53,14 +53,14 @@ public class BiometricCheck implements Owner {
     public int timeoutCount = 0;
     public int minTop = 0;
     public int minSize = 0;
-    public double marginTop;
-    public double marginLeft;
-    public double ovalWidth;
-    public double ovalHeight;
+    public double timeoutToFaceInference;
+    public double minTimeoutToFaceInference;
+    public double timeoutSession;
+    public double minTimeoutSession;
     public SdkPlatform mode;
     public String version;
     public boolean started = false;
-    public boolean cameraChecked = true;
+    public boolean autoCapture = true;
     public boolean errorOccurred;
     // Theme colours stored by AcessoBio.setTheme; 0 means not set.
     public int colorBackground;
@@ -86,10 +86,10 @@ public class BiometricCheck implements Owner {
         this.context = context;
         this.mode = SdkPlatform.NATIVE;
         this.version = "2.0.0.beta.5";
-        this.ovalHeight = 40;
-        this.ovalWidth = 40;
-        this.marginLeft = 5.0;
-        this.marginTop = 15.0;
+        this.minTimeoutSession = 40;
+        this.timeoutSession = 40;
+        this.minTimeoutToFaceInference = 5.0;
+        this.timeoutToFaceInference = 15.0;
         SentryAndroid.init(context);
         Sentry.captureMessage("Init in ExampleSdk");
     }

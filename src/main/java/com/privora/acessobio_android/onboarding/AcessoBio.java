@@ -74,15 +74,13 @@ public class AcessoBio implements IAcessoBioBuilder {
 
     @Override
     public IAcessoBioBuilder setAutoCapture(@NonNull boolean autoCapture) {
-        // The auto-capture flag is kept in core.cameraChecked.
-        core.cameraChecked = autoCapture;
+        core.autoCapture = autoCapture;
         return this;
     }
 
     @Override
     public IAcessoBioBuilder setSmartFrame(@NonNull boolean smartFrame) {
-        // The smart-frame flag is kept in core.permissionChecked.
-        core.permissionChecked = smartFrame;
+        core.smartFrame = smartFrame;
         return this;
     }
 
@@ -94,29 +92,29 @@ public class AcessoBio implements IAcessoBioBuilder {
 
     @Override
     public IAcessoBioBuilder setTimeoutSession(@NonNull double timeoutSession) {
-        // A rejected value is only reported through reportError and leaves
-        // core.ovalWidth unchanged. It must be at least core.ovalHeight and at least the current
-        // core.marginTop.
-        if (timeoutSession < this.core.ovalHeight) {
+        // A rejected value is only reported through reportError and leaves core.timeoutSession
+        // unchanged. It must be at least core.minTimeoutSession and at least the current
+        // core.timeoutToFaceInference.
+        if (timeoutSession < this.core.minTimeoutSession) {
             this.core.reportError("setTimeoutSession", "É necessário insirir um valor maior que 40 segundos no método: setTimeoutSession.");
-        } else if (timeoutSession < this.core.marginTop) {
-            this.core.reportError("setTimeoutSession", "É necessário insirir um valor em segundos maior que o tempo máximo para inferencia de face (" + this.core.marginTop + " segundos) no método: setTimeoutSession.");
+        } else if (timeoutSession < this.core.timeoutToFaceInference) {
+            this.core.reportError("setTimeoutSession", "É necessário insirir um valor em segundos maior que o tempo máximo para inferencia de face (" + this.core.timeoutToFaceInference + " segundos) no método: setTimeoutSession.");
         } else {
-            this.core.ovalWidth = timeoutSession;
+            this.core.timeoutSession = timeoutSession;
         }
         return this;
     }
 
     @Override
     public IAcessoBioBuilder setTimeoutToFaceInference(@NonNull double faceInferenceTimeout) {
-        // Accepted range is core.marginLeft to core.ovalWidth inclusive. Set the session timeout
-        // first, so this check runs against the new session value.
-        if (faceInferenceTimeout < this.core.marginLeft) {
+        // Accepted range is core.minTimeoutToFaceInference to core.timeoutSession inclusive. Set
+        // the session timeout first, so this check runs against the new session value.
+        if (faceInferenceTimeout < this.core.minTimeoutToFaceInference) {
             this.core.reportError("setTimeoutToFaceInference", "É necessário insirir um valor maior que 5 segundos no método: setTimeoutToFaceInference.");
-        } else if (faceInferenceTimeout > this.core.ovalWidth) {
-            this.core.reportError("setTimeoutToFaceInference", "É necessário insirir um valor em segundos menor que o tempo máximo de sessão (" + this.core.ovalWidth + " segundos) no método: setTimeoutToFaceInference.");
+        } else if (faceInferenceTimeout > this.core.timeoutSession) {
+            this.core.reportError("setTimeoutToFaceInference", "É necessário insirir um valor em segundos menor que o tempo máximo de sessão (" + this.core.timeoutSession + " segundos) no método: setTimeoutToFaceInference.");
         } else {
-            this.core.marginTop = faceInferenceTimeout;
+            this.core.timeoutToFaceInference = faceInferenceTimeout;
         }
         return this;
     }

@@ -72,7 +72,7 @@ public class CameraPreparer implements UnicoCheckCamera {
         Intent intent = new Intent(core.context, screen);
         intent.putExtra("languageOrigin", core.mode);
         intent.putExtra("versionRelease", core.version);
-        intent.putExtra("secondsTimeoutSession", core.ovalWidth);
+        intent.putExtra("secondsTimeoutSession", core.timeoutSession);
         intent.putExtra("colorBackground", core.colorBackground);
         intent.putExtra("colorBoxMessage", core.colorBoxMessage);
         intent.putExtra("colorTextMessage", core.colorTextMessage);
@@ -95,9 +95,9 @@ public class CameraPreparer implements UnicoCheckCamera {
             core.selfie = callbacks;
             SelfieXActivity.callbacks = core;
             Intent intent = screenIntent(SelfieXActivity.class);
-            intent.putExtra("enableAutomaticCapture", core.cameraChecked);
-            intent.putExtra("enableSmartFrame", core.permissionChecked);
-            intent.putExtra("secondsTimeoutToFaceInference", core.marginTop);
+            intent.putExtra("enableAutomaticCapture", core.autoCapture);
+            intent.putExtra("enableSmartFrame", core.smartFrame);
+            intent.putExtra("secondsTimeoutToFaceInference", core.timeoutToFaceInference);
             intent.putExtra("sessionTokenValhalla", core.valhallaToken);
             intent.putExtra("enableValhalla", isSafeModeEnabled);
             core.context.startActivity(intent);
