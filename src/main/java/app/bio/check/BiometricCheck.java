@@ -100,9 +100,8 @@ public class BiometricCheck implements Owner {
     public void authenticate(AuthListener listener) {
         this.started = true;
         this.callback = listener;
-        Owner owner = this;
         AuthController controller = new AuthController();
-        controller.listener = owner;
+        controller.listener = this;
         controller.context = this.context;
         AuthSession session = new AuthSession(context, controller);
         PackageRequest body = new PackageRequest();
@@ -117,9 +116,8 @@ public class BiometricCheck implements Owner {
                             new Request<>("POST", "token/sdk", null, body, AuthResponse.class),
                             new AuthCallback(session));
         } catch (Exception e) {
-            AuthController failedController = session.controller;
             ApiError error = new ApiError(500, "Autenticação - Internal Server Error");
-            ((BiometricCheck) failedController.listener).callback.onError(error);
+            ((BiometricCheck) session.controller.listener).callback.onError(error);
         }
     }
 
@@ -152,19 +150,13 @@ public class BiometricCheck implements Owner {
      * method sets but never clears, so an earlier failure also makes later calls return true.
      */
     public boolean checkRequirements() {
-        boolean cameraGranted;
-        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            cameraGranted = true;
-        } else {
-            cameraGranted = false;
-        }
+        boolean cameraGranted = ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         if (!cameraGranted) {
             errorOccurred = true;
             ErrorBio error = new ErrorBio(400, "Sem permissões para abrir a câmera", "Permissões de câmera não concedidas. É necessário a implementação para prosseguir.");
             listener.onErrorAcessoBio(error);
         }
-        Boolean contextActivity = context != null;
-        if (!contextActivity) {
+        if (context == null) {
             errorOccurred = true;
             ErrorBio error = new ErrorBio(400, "Implementação incorreta", "O método chamado depende da implementação da classe iAcessoBioSelfie ou/e iAcessoBioDocument em seu contexto");
             listener.onErrorAcessoBio(error);
