@@ -127,8 +127,10 @@ public class HostApp {
         SelfieXActivity selfie = Robolectric.buildActivity(SelfieXActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         print("token: " + selfie.sessionToken);
         FaceDetection.setFacesInView(new Face(new Rect(140, 180, 340, 460), 0, 0, 0.2f, 0.95f, 0.95f,
-                new FaceLandmark(4, new PointF(185, 300)), new FaceLandmark(10, new PointF(295, 300)),
-                new FaceLandmark(0, new PointF(240, 420)), new FaceLandmark(6, new PointF(240, 360))));
+                new FaceLandmark(FaceLandmark.LEFT_EYE, new PointF(185, 300)),
+                new FaceLandmark(FaceLandmark.RIGHT_EYE, new PointF(295, 300)),
+                new FaceLandmark(FaceLandmark.MOUTH_BOTTOM, new PointF(240, 420)),
+                new FaceLandmark(FaceLandmark.NOSE_BASE, new PointF(240, 360))));
         handFrames(selfie, scene, 6);
         print("status: " + selfie.statusText.getText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

@@ -37,13 +37,13 @@ public class SelfieScreenTest {
         FaceDetection.setFacesInView();
     }
 
-    /** A face whose eyes (landmarks 4 and 10) stand at these frame pixels. */
+    /** A face whose eyes stand at these frame pixels. */
     static Face face(float leftEyeX, float leftEyeY, float rightEyeX, float rightEyeY) {
         return new Face(new Rect(100, 150, 380, 500), 0, 0, 0.1f, 0.9f, 0.9f,
-                new FaceLandmark(4, new PointF(leftEyeX, leftEyeY)),
-                new FaceLandmark(10, new PointF(rightEyeX, rightEyeY)),
-                new FaceLandmark(0, new PointF(240, 420)),
-                new FaceLandmark(6, new PointF(240, 360)));
+                new FaceLandmark(FaceLandmark.LEFT_EYE, new PointF(leftEyeX, leftEyeY)),
+                new FaceLandmark(FaceLandmark.RIGHT_EYE, new PointF(rightEyeX, rightEyeY)),
+                new FaceLandmark(FaceLandmark.MOUTH_BOTTOM, new PointF(240, 420)),
+                new FaceLandmark(FaceLandmark.NOSE_BASE, new PointF(240, 360)));
     }
 
     static final Face FRAMED = face(180, 300, 300, 300);

@@ -40,84 +40,83 @@ public class FaceAnalysisSuccessListener implements OnSuccessListener<List<Face>
         } else {
             for (Face face : faces) {
                 activity.cancelInferenceTimer();
-                FaceData logic = activity.frameGeometry;
+                FaceData geometry = activity.frameGeometry;
                 // The allowed face width is 18% to 33% of the frame width. For a width of 720 that
                 // is 129.6 to 237.6.
-                logic.minWidth = logic.width * 0.18f;
-                logic.maxWidth = logic.width * 0.33f;
+                geometry.minWidth = geometry.width * 0.18f;
+                geometry.maxWidth = geometry.width * 0.33f;
                 
                 face.getBoundingBox(); // bounds não usado
                 face.getHeadEulerAngleY();
                 face.getHeadEulerAngleZ();
 
-                FaceLandmark lm4 = face.getLandmark(4);
-                FaceLandmark lm10 = face.getLandmark(10);
-                FaceLandmark lm0 = face.getLandmark(0);
-                FaceLandmark lm6 = face.getLandmark(6);
+                FaceLandmark leftEye = face.getLandmark(FaceLandmark.LEFT_EYE);
+                FaceLandmark rightEye = face.getLandmark(FaceLandmark.RIGHT_EYE);
+                FaceLandmark mouthBottom = face.getLandmark(FaceLandmark.MOUTH_BOTTOM);
+                FaceLandmark noseBase = face.getLandmark(FaceLandmark.NOSE_BASE);
 
                 // assert is off by default at runtime, so a missing landmark shows up as a
                 // NullPointerException on the next call.
-                assert lm4 != null;
-                assert lm10 != null;
+                assert leftEye != null;
+                assert rightEye != null;
 
-                lm4.getPosition();
-                lm10.getPosition();
+                leftEye.getPosition();
+                rightEye.getPosition();
 
-                logic.point4 = lm4.getPosition();
-                logic.point10 = lm10.getPosition();
+                geometry.leftEye = leftEye.getPosition();
+                geometry.rightEye = rightEye.getPosition();
 
 
-                assert lm0 != null;
-                lm0.getPosition();
-                assert lm6 != null;
-                logic.point6 = lm6.getPosition();
+                assert mouthBottom != null;
+                mouthBottom.getPosition();
+                assert noseBase != null;
+                geometry.noseBase = noseBase.getPosition();
 
                 face.getHeadEulerAngleY();
                 face.getSmilingProbability().floatValue();
-                logic.leftEyeOpen = face.getLeftEyeOpenProbability();
+                geometry.leftEyeOpen = face.getLeftEyeOpenProbability();
                 face.getRightEyeOpenProbability().floatValue();
 
-                logic.leftEyeOpenHistory.add(logic.leftEyeOpen);
+                geometry.leftEyeOpenHistory.add(geometry.leftEyeOpen);
 
                 // X is scaled and mirrored against width. For width 720, scale 2 and x 100, this
                 // gives 520.
-                logic.mirroredX10 = logic.width - logic.point10.x * logic.scale;
-                logic.scaledY10 = logic.point10.y * logic.scale;
-                logic.mirroredX4 = logic.width - logic.point4.x * logic.scale;
-                logic.scaledY4 = logic.point4.y * logic.scale;
-                logic.point6Y = logic.point6.y;
+                geometry.mirroredRightEyeX = geometry.width - geometry.rightEye.x * geometry.scale;
+                geometry.scaledRightEyeY = geometry.rightEye.y * geometry.scale;
+                geometry.mirroredLeftEyeX = geometry.width - geometry.leftEye.x * geometry.scale;
+                geometry.scaledLeftEyeY = geometry.leftEye.y * geometry.scale;
+                geometry.noseBaseY = geometry.noseBase.y;
 
                 // The raw points are cleared once their scaled values have been stored.
-                logic.point4 = null;
-                logic.point10 = null;
-                logic.valid = true;
+                geometry.leftEye = null;
+                geometry.rightEye = null;
+                geometry.valid = true;
 
                 // Dividing by scale again gives width/scale minus raw x. In the example, 520 / 2 =
                 // 260.
-                float x10 = logic.mirroredX10 / logic.scale;
-                float y10 = logic.scaledY10 / logic.scale;
-                float y4 = logic.scaledY4 / logic.scale;
-                float x4 = logic.mirroredX4 / logic.scale;
-                float faceWidth = Math.abs(x4 - x10) * logic.scale;
+                float rightEyeX = geometry.mirroredRightEyeX / geometry.scale;
+                float rightEyeY = geometry.scaledRightEyeY / geometry.scale;
+                float leftEyeY = geometry.scaledLeftEyeY / geometry.scale;
+                float leftEyeX = geometry.mirroredLeftEyeX / geometry.scale;
+                float faceWidth = Math.abs(leftEyeX - rightEyeX) * geometry.scale;
 
                 // The face is valid only if every check passes: horizontal bounds, top and bottom
-                // limits on y10, width range, and at most 30 between the two points' y values.
-                if (x10 < logic.minRatio || x4 > logic.maxRatio) {
-                    logic.valid = false;
-                } else if (y10 < logic.minY + logic.topOffset) {
-                    logic.valid = false;
-                } else if (y10 > logic.maxY) {
-                    logic.valid = false;
-                } else if (faceWidth < logic.minWidth) {
-                    logic.valid = false;
-                } else if (faceWidth > logic.maxWidth) {
-                    logic.valid = false;
-                } else if (Math.abs(y4 - y10) > 30 || Math.abs(y10 - y4) > 30) {
-                    logic.valid = false;
+                // limits on rightEyeY, width range, and at most 30 between the two eyes' y values.
+                if (rightEyeX < geometry.minX || leftEyeX > geometry.maxX) {
+                    geometry.valid = false;
+                } else if (rightEyeY < geometry.minY + geometry.topOffset) {
+                    geometry.valid = false;
+                } else if (rightEyeY > geometry.maxY) {
+                    geometry.valid = false;
+                } else if (faceWidth < geometry.minWidth) {
+                    geometry.valid = false;
+                } else if (faceWidth > geometry.maxWidth) {
+                    geometry.valid = false;
+                } else if (Math.abs(leftEyeY - rightEyeY) > 30 || Math.abs(rightEyeY - leftEyeY) > 30) {
+                    geometry.valid = false;
                 }
 
-                final SelfieXActivity act = activity;
-                SelfieXActivity.setTrackingEnabled(act, logic.valid);
+                SelfieXActivity.setTrackingEnabled(activity, geometry.valid);
 
                 // When smart framing has finished, a still-valid face sends the result. Otherwise
                 // the result state and overlay are reset.
@@ -136,18 +135,18 @@ public class FaceAnalysisSuccessListener implements OnSuccessListener<List<Face>
                         Integer borderColorOverride = activity.frameSettings.borderColor;
                         // A borderColor of 0 means no override, and the default green resource is
                         // used.
-                        Integer tempColor = borderColorOverride != 0
+                        Integer maskColor = borderColorOverride != 0
                                 ? borderColorOverride
                                 : ResourcesCompat.getColor(activity.getResources(),
                                 R.color.colorGreenMaskBorder, null);
 
                         // The mask is repainted only when the color changes, not on every frame.
-                        if (!activity.statusColor.equals(tempColor)) {
-                            activity.statusColor = tempColor;
+                        if (!activity.statusColor.equals(maskColor)) {
+                            activity.statusColor = maskColor;
                             FaceMaskView mask = activity.maskView;
                             mask.overlayView = activity.overlayView;
                             mask.overlayState = activity.overlayState;
-                            mask.borderColor = tempColor;
+                            mask.borderColor = maskColor;
                             mask.invalidate();
                             activity.statusText.setText(activity.getString(R.string.status_success));
                         }

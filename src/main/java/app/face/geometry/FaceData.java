@@ -14,32 +14,32 @@ public class FaceData {
     public final float width;
     public final float scale;
     // the guide box: left and right lines, top and bottom lines
-    public final float minRatio;
-    public final float maxRatio;
+    public final float minX;
+    public final float maxX;
     public final float minY;
     public final float maxY;
     public float topOffset = 0;
 
     public float minWidth;
     public float maxWidth;
-    public PointF point4;
-    public PointF point10;
-    public PointF point6;
-    public float mirroredX10;
-    public float scaledY10;
-    public float mirroredX4;
-    public float scaledY4;
-    public float point6Y;
+    public PointF leftEye;
+    public PointF rightEye;
+    public PointF noseBase;
+    public float mirroredRightEyeX;
+    public float scaledRightEyeY;
+    public float mirroredLeftEyeX;
+    public float scaledLeftEyeY;
+    public float noseBaseY;
     public Float leftEyeOpen;
     public final List<Float> leftEyeOpenHistory = new ArrayList<>();
     public boolean valid;
 
     public FaceData(float screenWidth, float screenHeight, float previewScale, float guideLeft,
-                    float guideWidth, float guideBottom, float guideTop) {
+                    float guideRight, float guideBottom, float guideTop) {
         this.width = screenWidth;
         this.scale = previewScale;
-        this.minRatio = guideLeft;
-        this.maxRatio = guideWidth;
+        this.minX = guideLeft;
+        this.maxX = guideRight;
         this.maxY = guideBottom;
         this.minY = guideTop;
     }

@@ -5,6 +5,11 @@ package com.google.mlkit.vision.face;
 import android.graphics.PointF;
 
 public class FaceLandmark {
+    public static final int MOUTH_BOTTOM = 0;
+    public static final int LEFT_EYE = 4;
+    public static final int NOSE_BASE = 6;
+    public static final int RIGHT_EYE = 10;
+
     private final int landmarkType;
     private final PointF position;
 
