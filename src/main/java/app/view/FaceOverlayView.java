@@ -41,9 +41,9 @@ public class FaceOverlayView extends View {
         if (activity.geometryReady) {
             float scale = activity.previewScale;
             return new RectF(activity.guideLeft * scale, activity.guideTop * scale,
-                    activity.guideWidth * scale, activity.guideBottom * scale);
+                    activity.guideRight * scale, activity.guideBottom * scale);
         }
-        float left = getWidth() * activity.widthPercent / 100f;
+        float left = getWidth() * activity.leftPercent / 100f;
         float top = getHeight() * activity.topPercent / 100f;
         return new RectF(left, top, left * 4f, top + getHeight() * activity.heightPercent / 100f);
     }

@@ -82,11 +82,11 @@ public class SelfieXActivity extends CameraXActivity {
 
     public float screenWidth = 0.0f, screenHeight = 0.0f, aspectRatio = 1.0f;
     public boolean geometryReady = false;
-    public float guideLeft = 0.0f, guideWidth = 0.0f, guideBottom = 0.0f, guideTop = 0.0f;
+    public float guideLeft = 0.0f, guideRight = 0.0f, guideBottom = 0.0f, guideTop = 0.0f;
     /**
      * The guide box is defined in percent of the frame: 20% in from the left, 30% down, 30% tall.
      */
-    public float previewScale = 0.0f, widthPercent = 20.0f, heightPercent = 30.0f, topPercent = 30.0f;
+    public float previewScale = 0.0f, leftPercent = 20.0f, heightPercent = 30.0f, topPercent = 30.0f;
     public boolean resultReady = false, finished = false;
     public CountDownTimer stabilityTimer;
     public boolean stableFrame = false, captureRequested = false;
@@ -515,18 +515,18 @@ public class SelfieXActivity extends CameraXActivity {
             }
 
             // The guide box is in frame pixels, not screen pixels. For 480x640 with the default
-            // percentages: left 96, width 384 (four times widthPercent), top 192, bottom 384.
+            // percentages: left 96, right 384 (four times leftPercent), top 192, bottom 384.
             float displayWidth = (float)orientation != 0 ? correctedWidth : correctedHeight;
             float displayHeight = (float)orientation != 0 ? correctedHeight : correctedWidth;
             float relativeTop = displayHeight * (topPercent / 100.0f);
             float relativeHeight = displayHeight * (heightPercent / 100.0f);
             float density = this.getResources().getDisplayMetrics().density;
-            guideLeft = displayWidth * (widthPercent / 100.0f);
-            guideWidth = displayWidth * ((widthPercent / 100.0f) * 4.0f);
+            guideLeft = displayWidth * (leftPercent / 100.0f);
+            guideRight = displayWidth * ((leftPercent / 100.0f) * 4.0f);
             guideTop = relativeTop;
             guideBottom = relativeTop + relativeHeight;
             geometryReady = true;
-            frameGeometry = new FaceData(screenWidth, screenHeight, previewScale, guideLeft, guideWidth, guideBottom, guideTop);
+            frameGeometry = new FaceData(screenWidth, screenHeight, previewScale, guideLeft, guideRight, guideBottom, guideTop);
         }
 
         if (!finished) {
