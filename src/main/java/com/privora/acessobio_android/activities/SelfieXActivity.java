@@ -42,7 +42,6 @@ import androidx.annotation.ColorInt;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.lifecycle.ProcessCameraProvider;
-import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -159,11 +158,11 @@ public class SelfieXActivity extends CameraXActivity {
         }
 
         statusColor = Color.WHITE;
-        GraphicOverlay graphicOverlay = (GraphicOverlay)findViewById(R.id.graphic_overlay);
-        previewImage = (ImageView)findViewById(R.id.ivPreview);
+        GraphicOverlay graphicOverlay = findViewById(R.id.graphic_overlay);
+        previewImage = findViewById(R.id.ivPreview);
         findViewById(R.id.pointAtScreen);
         findViewById(R.id.pointAtScreen2);
-        previewView = (PreviewView)findViewById(R.id.previewView);
+        previewView = findViewById(R.id.previewView);
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);
         cameraProviderFuture.addListener(new SelfieCameraStarter(this), ContextCompat.getMainExecutor(this));
 
@@ -182,7 +181,8 @@ public class SelfieXActivity extends CameraXActivity {
             overlayView = new FaceOverlayView(this, overlayState, this);
         }
         overlayView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        addContentView(overlayView, new LinearLayout.LayoutParams(-1, -1));
+        addContentView(overlayView, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         if (statusText != null) {
             statusText.bringToFront();
@@ -196,7 +196,8 @@ public class SelfieXActivity extends CameraXActivity {
         // The mask gets the overlay view so it can draw against the same guide shape and state.
         maskView = new FaceMaskView(this, overlayView, overlayState, color);
         maskView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        addContentView(maskView, new LinearLayout.LayoutParams(-1, -1));
+        addContentView(maskView, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         if (statusText != null) {
             statusText.bringToFront();
@@ -243,9 +244,8 @@ public class SelfieXActivity extends CameraXActivity {
             statusText.bringToFront();
         }
 
-        int apiVersion = Build.VERSION.SDK_INT;
         // Smart framing needs API 24 or newer. Older devices always get the manual capture button.
-        if (apiVersion <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             enableSmartFrame = false;
         }
 
@@ -330,7 +330,8 @@ public class SelfieXActivity extends CameraXActivity {
             buttonContainer = null;
         }
 
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         buttonContainer = new RelativeLayout(this);
 
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(dpToPx(60), dpToPx(60));
@@ -342,7 +343,7 @@ public class SelfieXActivity extends CameraXActivity {
         captureButton = new ImageButton(this);
         captureButton.setBackground(ContextCompat.getDrawable(this, R.drawable.cam_circle_selector));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (frameSettings.takePictureButtonBackgroundColor != 0) {
                 Drawable backgroundDrawable = AppCompatResources.getDrawable(this, R.drawable.circle_white);
                 // The drawable is wrapped before tinting so the tint is applied to it as a whole.
@@ -402,7 +403,8 @@ public class SelfieXActivity extends CameraXActivity {
         // An overlay from an earlier call is removed first, so only one is ever attached.
         activity.removeDimOverlay();
         activity.dimOverlay = new View(activity);
-        RelativeLayout.LayoutParams dimParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams dimParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         activity.dimOverlay.setLayoutParams(dimParams);
         activity.dimOverlay.setBackgroundColor(Color.WHITE);
         activity.dimOverlay.setAlpha(0.8f);
@@ -479,19 +481,17 @@ public class SelfieXActivity extends CameraXActivity {
 
     @Override
     public void analyzeImage(ImageProxy imageProxy) {
-        float imageWidth = (float)imageProxy.getWidth();
-        float imageHeight = (float)imageProxy.getHeight();
+        float imageWidth = imageProxy.getWidth();
+        float imageHeight = imageProxy.getHeight();
 
         if (!geometryReady) {
-            screenWidth = (float)getScreenWidth();
+            screenWidth = getScreenWidth();
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            screenHeight = (float)metrics.heightPixels;
+            screenHeight = metrics.heightPixels;
             int orientation = 0;
             if (imageWidth < imageHeight) orientation = 1;
 
-            float correctedWidth = imageWidth;
-            float correctedHeight = imageHeight;
             float imageRatio;
             if (orientation != 0) {
                 imageRatio = imageWidth / imageHeight;
@@ -505,8 +505,8 @@ public class SelfieXActivity extends CameraXActivity {
             // The fixed 1280 height gives the capture scale. For the same frame, 1280 / 0.75 =
             // 1706.7 and 1706.7 / 640 = 2.67. Anything below 1 is raised to 1 just below.
             float scaleForHeight = 1280.0f / imageRatio;
-            previewScale = scaleForScreen / ((float)orientation != 0 ? correctedHeight : correctedWidth);
-            float finalScale = scaleForHeight / ((float)orientation != 0 ? correctedHeight : correctedWidth);
+            previewScale = scaleForScreen / (orientation != 0 ? imageHeight : imageWidth);
+            float finalScale = scaleForHeight / (orientation != 0 ? imageHeight : imageWidth);
             aspectRatio = finalScale;
             if (finalScale < 1.0f) aspectRatio = 1.0f;
 
@@ -516,11 +516,10 @@ public class SelfieXActivity extends CameraXActivity {
 
             // The guide box is in frame pixels, not screen pixels. For 480x640 with the default
             // percentages: left 96, right 384 (four times leftPercent), top 192, bottom 384.
-            float displayWidth = (float)orientation != 0 ? correctedWidth : correctedHeight;
-            float displayHeight = (float)orientation != 0 ? correctedHeight : correctedWidth;
+            float displayWidth = orientation != 0 ? imageWidth : imageHeight;
+            float displayHeight = orientation != 0 ? imageHeight : imageWidth;
             float relativeTop = displayHeight * (topPercent / 100.0f);
             float relativeHeight = displayHeight * (heightPercent / 100.0f);
-            float density = this.getResources().getDisplayMetrics().density;
             guideLeft = displayWidth * (leftPercent / 100.0f);
             guideRight = displayWidth * ((leftPercent / 100.0f) * 4.0f);
             guideTop = relativeTop;
@@ -542,13 +541,7 @@ public class SelfieXActivity extends CameraXActivity {
                         // frame replaces the kept bitmap, so the latest good frame is the one
                         // captured.
                         if (stableFrame || captureRequested) {
-                            if (lastProxy != null) {
-                                lastProxy = null;
-                            }
                             lastProxy = imageProxy;
-                            if (capturedBitmap != null) {
-                                capturedBitmap = null;
-                            }
                             capturedBitmap = BitmapUtils.decodeImage(mediaImage, true, this);
                             if (captureRequested) {
                                 // The flag is cleared before processing, so one button press
@@ -585,9 +578,8 @@ public class SelfieXActivity extends CameraXActivity {
     }
 
     public final void processCapturedImage() {
-        Bitmap originalBitmap = capturedBitmap;
-        resultBitmap = originalBitmap;
-        base64Result = BitmapUtils.toDataUri(originalBitmap, sessionToken, language, releaseVersion);
+        resultBitmap = capturedBitmap;
+        base64Result = BitmapUtils.toDataUri(capturedBitmap, sessionToken, language, releaseVersion);
         resultReady = true;
 
         Bitmap preview = resultBitmap;
@@ -613,13 +605,11 @@ public class SelfieXActivity extends CameraXActivity {
             // refreshStatus and analyzeImage stop acting once the result is out.
             cancelAllTimers();
             finished = true;
-            String base64Data = base64Result;
             ResultCamera resultCamera = new ResultCamera();
-            resultCamera.setBase64(base64Data);
+            resultCamera.setBase64(base64Result);
             finish();
             callbacks.selfie.onSuccessSelfie(resultCamera);
         } catch (Exception exception) {
-            String errorMessage = exception.getMessage();
             callbacks.selfie.onErrorSelfie(new ErrorBio(500, "doneProcess", "Erro ao finalizar processo"));
         }
     }
