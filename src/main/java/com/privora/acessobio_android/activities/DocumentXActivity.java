@@ -132,21 +132,12 @@ public class DocumentXActivity extends CameraXActivity {
                     screen_width = metrics.widthPixels;
 
 
-                    // Salva as métricas da tela
-                    DisplayMetrics metricsBIO = new DisplayMetrics();
-                    getWindowManager().getDefaultDisplay().getMetrics(metricsBIO);
-
-
                     // 16:9 ratio, since 16 / 9 ≈ 1.7778.
-                    aspectRatio = 1.7777779F;
-
-
                     aspectRatio = 1.7777779F;
 
                     if (analysisActive) {
                         Log.d("BaseActivity", "Aspect Ratio BIO: " + aspectRatio);
                     }
-                    float density = getResources().getDisplayMetrics().density;
 
                     metricsReady = true;
                 }
@@ -215,7 +206,7 @@ public class DocumentXActivity extends CameraXActivity {
 
                 int takePictureButtonBackgroundColor = styleConfig.takePictureButtonBackgroundColor;
                 if (takePictureButtonBackgroundColor != 0){
-                    RelativeLayout capture_button_secondary_container = (RelativeLayout) (findViewById(R.id.capture_button_secondary_container));
+                    RelativeLayout capture_button_secondary_container = findViewById(R.id.capture_button_secondary_container);
                     Drawable drawable = AppCompatResources.getDrawable(this, R.drawable.circle_white);
                     drawable = DrawableCompat.wrap(drawable);
                     DrawableCompat.setTint(drawable, takePictureButtonBackgroundColor);
@@ -225,7 +216,7 @@ public class DocumentXActivity extends CameraXActivity {
 
                 int takePictureButtonIconColor = styleConfig.takePictureButtonIconColor;
                 if (takePictureButtonIconColor != 0){
-                    ImageView capture_button_secondary_icon = (ImageView) (findViewById(R.id.capture_button_secondary_icon));
+                    ImageView capture_button_secondary_icon = findViewById(R.id.capture_button_secondary_icon);
                     Drawable drawable = AppCompatResources.getDrawable(this, R.drawable.cam_action_stillshot);
                     drawable = DrawableCompat.wrap(drawable);
                     DrawableCompat.setTint(drawable, takePictureButtonIconColor);
@@ -261,11 +252,11 @@ public class DocumentXActivity extends CameraXActivity {
 
                 // The fraction of a millisecond is dropped. For example, 40 s gives 40000 ms, and
                 // with the 1000 ms tick that is 40 ticks. A value of 12.3456 s gives 12345 ms.
-                final long timoutInMilis = (long) (timeoutSeconds * 1000);
+                final long timeoutMillis = (long) (timeoutSeconds * 1000);
                 long tick = 1000;
 
 
-                sessionTimer = new DocumentTimeoutTimer(this, timoutInMilis, tick);
+                sessionTimer = new DocumentTimeoutTimer(this, timeoutMillis, tick);
 
                 sessionTimer.start();
 
@@ -285,8 +276,7 @@ public class DocumentXActivity extends CameraXActivity {
     public void analyzeImage(ImageProxy imageProxy) {
         // Mantém sempre o último frame da câmera
         latestFrame = imageProxy;
-        boolean readyForCapture = capturePending;
-        if (readyForCapture) {
+        if (capturePending) {
             // The flag is cleared before decoding, so frames that arrive afterwards cannot start a
             // second capture. A new capture needs setCapturePending again.
             capturePending = false;
