@@ -78,7 +78,8 @@ public class BiometricCheck implements Owner {
     }
 
     /**
-     * Sets the default oval size, margins, platform mode and version string, and starts Sentry.
+     * Sets the default timeouts and their least values, platform mode and version string, and
+     * starts Sentry.
      * The constructor calls it, so each new instance sends one Sentry message.
      */
     public void initialize(Context context, AcessoBioListener listener) {
